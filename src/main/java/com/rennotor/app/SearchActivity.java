@@ -39,6 +39,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.gson.GsonBuilder;
+import com.rennotor.app.custom.AppConstants;
 import com.rennotor.app.custom.GetServiceCall;
 import com.rennotor.app.custom.PrefUtils;
 import com.rennotor.app.model.FavouriteList;
@@ -184,8 +185,8 @@ public class SearchActivity extends AppCompatActivity {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         // Only spaces in the trimmed keyword are escaped; every other character is sent as typed.
-        Log.e("request url", "http://203.0.113.10/~musicapp/music_api/search_music.php?page=" + pageNo + "&keyword=" + etSearch.getText().toString().trim().replace(" ", "%20"));
-        new GetServiceCall("http://203.0.113.10/~musicapp/music_api/search_music.php?page=" + pageNo + "&keyword=" + etSearch.getText().toString().trim().replace(" ", "%20"), GetServiceCall.TYPE_JSONOBJECT) {
+        Log.e("request url", AppConstants.SEARCH_LIST + pageNo + "&keyword=" + etSearch.getText().toString().trim().replace(" ", "%20"));
+        new GetServiceCall(AppConstants.SEARCH_LIST + pageNo + "&keyword=" + etSearch.getText().toString().trim().replace(" ", "%20"), GetServiceCall.TYPE_JSONOBJECT) {
             @Override
             public void response(String response) {
                 Log.e("response", "" + response);
@@ -628,7 +629,7 @@ public class SearchActivity extends AppCompatActivity {
                                 // Incremented before the request, so after the initial page -1 the
                                 // next pages requested are 0, 1, 2 and so on.
                                 lastProductId = lastProductId + 1;
-                                String completeURL = "http://203.0.113.10/~musicapp/music_api/search_music.php?page=" + lastProductId + "&keyword=" + etSearch.getText().toString().trim().replace(" ", "%20");
+                                String completeURL = AppConstants.SEARCH_LIST + lastProductId + "&keyword=" + etSearch.getText().toString().trim().replace(" ", "%20");
                                 Log.e("complete URL", completeURL);
                                 new GetServiceCall(completeURL, GetServiceCall.TYPE_JSONOBJECT) {
                                     @Override

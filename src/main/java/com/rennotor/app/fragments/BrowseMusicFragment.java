@@ -41,6 +41,7 @@ import com.google.gson.GsonBuilder;
 import com.rennotor.app.MainActivity;
 import com.rennotor.app.MusicPlayerActivity;
 import com.rennotor.app.R;
+import com.rennotor.app.custom.AppConstants;
 import com.rennotor.app.custom.GetServiceCall;
 import com.rennotor.app.custom.PrefUtils;
 import com.rennotor.app.model.FavouriteList;
@@ -198,12 +199,12 @@ public class BrowseMusicFragment extends Fragment {
         progressDialog = new ProgressDialog(HomeFragment.context);
         progressDialog.setMessage("Loading");
         progressDialog.show();
-        new GetServiceCall("http://203.0.113.10/~appuser/music_api/all_music_list.php?page="+pageNo, GetServiceCall.TYPE_JSONOBJECT) {
+        new GetServiceCall(AppConstants.ALL_MUSIC_LIST+pageNo, GetServiceCall.TYPE_JSONOBJECT) {
             @Override
             public void response(String response) {
                 progressDialog.dismiss();
                 songListClass = new GsonBuilder().create().fromJson(response, SongList.class);
-                songListClass.lastProductId = -1;
+                songListClass.lastProductId = lastProductId = -1;
                 // Persisted so loadSongs and setUserVisibleHint can redisplay the list without a
                 // network call.
                 PrefUtils.setSongsList(songListClass, context);
@@ -620,7 +621,7 @@ public class BrowseMusicFragment extends Fragment {
                             // getMusicsList resets it to -1, the first paging request asks for
                             // page 0, then 1, and so on.
                             lastProductId++;
-                            String completeURL="http://203.0.113.10/~appuser/music_api/all_music_list.php?page=" + lastProductId;
+                            String completeURL=AppConstants.ALL_MUSIC_LIST + lastProductId;
                             Log.e("complete URL", completeURL);
                             new GetServiceCall(completeURL, GetServiceCall.TYPE_JSONOBJECT) {
                                 @Override

@@ -41,6 +41,7 @@ import com.google.gson.GsonBuilder;
 import com.rennotor.app.MainActivity;
 import com.rennotor.app.MusicPlayerActivity;
 import com.rennotor.app.R;
+import com.rennotor.app.custom.AppConstants;
 import com.rennotor.app.custom.GetServiceCall;
 import com.rennotor.app.custom.PrefUtils;
 import com.rennotor.app.model.FavouriteList;
@@ -186,13 +187,13 @@ public class FeaturedSongsListFragment extends Fragment {
         progressDialog = new ProgressDialog(HomeFragment.context);
         progressDialog.setMessage("Loading");
         progressDialog.show();
-        new GetServiceCall("http://203.0.113.10/~music/music_api/featured_all_music_list.php?page=" + pageNo, GetServiceCall.TYPE_JSONOBJECT) {
+        new GetServiceCall(AppConstants.FEATURED_ALL_MUSIC_LIST + pageNo, GetServiceCall.TYPE_JSONOBJECT) {
             @Override
             public void response(String response) {
                 Log.e("response", "" + response);
                 progressDialog.dismiss();
                 songListClass = new GsonBuilder().create().fromJson(response, SongList.class);
-                songListClass.lastProductId = -1;
+                songListClass.lastProductId = lastProductId = -1;
                 PrefUtils.setFSongsList(songListClass, context);
                 mRecyclerViewItems = new ArrayList<>();
 
@@ -531,7 +532,7 @@ public class FeaturedSongsListFragment extends Fragment {
                         if (position == mRecyclerViewItems.size() - 1 || position == mRecyclerViewItems.size() - 2) {
                             isServiceCalled = true;
                             lastProductId += 1;
-                            final String completeURL = "http://203.0.113.10/~music/music_api/featured_all_music_list.php?page=" + lastProductId;
+                            final String completeURL = AppConstants.FEATURED_ALL_MUSIC_LIST + lastProductId;
                             Log.e("complete URL", completeURL);
                             new GetServiceCall(completeURL, GetServiceCall.TYPE_JSONOBJECT) {
                                 @Override

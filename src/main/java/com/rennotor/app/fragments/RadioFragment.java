@@ -22,6 +22,7 @@ import com.google.gson.GsonBuilder;
 import com.rennotor.app.MainActivity;
 import com.rennotor.app.MusicPlayerActivity;
 import com.rennotor.app.R;
+import com.rennotor.app.custom.AppConstants;
 import com.rennotor.app.custom.GetServiceCall;
 import com.rennotor.app.custom.PrefUtils;
 import com.rennotor.app.model.Radio;
@@ -97,7 +98,7 @@ public class RadioFragment extends Fragment {
         progressDialog = new ProgressDialog(HomeFragment.context);
         progressDialog.setMessage("Loading");
         progressDialog.show();
-        new GetServiceCall("http://203.0.113.10/music_api/online_radio.php", GetServiceCall.TYPE_JSONOBJECT) {
+        new GetServiceCall(AppConstants.ONLINE_RADIO, GetServiceCall.TYPE_JSONOBJECT) {
 
             @Override
             public void response(String response) {
@@ -228,7 +229,7 @@ public class RadioFragment extends Fragment {
 
                         for (int i = 0; i < profileList.size(); i++) {
                             try {
-                                sList.songArrayList.add(new Song(profileList.get(position).name,profileList.get(position).stream_url,profileList.get(position).image_path));
+                                sList.songArrayList.add(new Song(profileList.get(i).name,profileList.get(i).stream_url,profileList.get(i).image_path));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

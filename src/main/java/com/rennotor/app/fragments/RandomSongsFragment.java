@@ -39,6 +39,7 @@ import com.google.gson.GsonBuilder;
 import com.rennotor.app.MainActivity;
 import com.rennotor.app.MusicPlayerActivity;
 import com.rennotor.app.R;
+import com.rennotor.app.custom.AppConstants;
 import com.rennotor.app.custom.GetServiceCall;
 import com.rennotor.app.custom.PrefUtils;
 import com.rennotor.app.model.FavouriteList;
@@ -176,7 +177,7 @@ public class RandomSongsFragment extends Fragment {
         progressDialog.show();
 
         new GetServiceCall(
-                "http://203.0.113.10/~user/music_api/random_music_list.php",
+                AppConstants.RANDOM_SONGS,
                 GetServiceCall.TYPE_JSONOBJECT) {
             @Override
             public void response(final String response) {

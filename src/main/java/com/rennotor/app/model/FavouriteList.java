@@ -1,0 +1,10 @@
+package com.rennotor.app.model;
+
+import java.util.ArrayList;
+
+/**
+ * The favourites playlist.
+ */
+public class FavouriteList {
+    public ArrayList<Song> songArrayList;
+}
