@@ -1,0 +1,78 @@
+package com.rennotor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.rennotor.app.custom.PrefUtils;
+import com.rennotor.app.fragments.BrowseMusicFragment;
+import com.rennotor.app.fragments.FeaturedSongsListFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SongListsTest {
+    @Before
+    public void setUp() throws Exception {
+        AppRun.setUp();
+    }
+
+    private static RecyclerView list(MainActivity activity, Class<? extends android.support.v4.app.Fragment> page) {
+        return AppRun.page(activity, page).getView().findViewById(R.id.listWinners);
+    }
+
+    /** Scrolls to the end until the list stops growing at the expected size. */
+    private static void scrollToEnd(final RecyclerView list, int expected) throws Exception {
+        for (int n = 0; n < 5 && list.getAdapter().getItemCount() < expected; n++) {
+            final int size = list.getAdapter().getItemCount();
+            AppRun.row(list, size - 2);
+            AppRun.idleUntil(() -> list.getAdapter().getItemCount() > size);
+        }
+        assertEquals(expected, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void browsePagesToTheEndAndAgainAfterReload() throws Exception {
+        MainActivity activity = AppRun.startMain();
+        final RecyclerView list = list(activity, BrowseMusicFragment.class);
+        scrollToEnd(list, 45);
+        assertEquals("No more songs", ((TextView) AppRun.row(list, 44).findViewById(R.id.footerText)).getText().toString());
+        assertEquals(1, PrefUtils.getSongsList(activity).lastProductId);
+
+        shadowOf(activity).clickMenuItem(R.id.ic_relaod);
+        AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 20);
+        scrollToEnd(list, 45);
+    }
+
+    @Test
+    public void cachedSongsOutliveARestartOfTheActivity() throws Exception {
+        MainActivity first = AppRun.startMain();
+        scrollToEnd(list(first, BrowseMusicFragment.class), 45);
+        first.finish();
+
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(45, list(second, BrowseMusicFragment.class).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void featuredSongsFillPageAndAreCached() throws Exception {
+        MainActivity activity = AppRun.startMain();
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+        final RecyclerView list = list(activity, FeaturedSongsListFragment.class);
+        AppRun.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+        String title = ((TextView) AppRun.row(list, 0).findViewById(R.id.txtSongTitle)).getText().toString();
+        assertEquals("Chiamaka - Dance 2", title);
+        scrollToEnd(list, 25);
+        assertEquals(25, PrefUtils.getFSongsList(activity).songArrayList.size());
+        assertTrue(PrefUtils.getSongsList(activity).songArrayList.size() == 20);
+    }
+}
