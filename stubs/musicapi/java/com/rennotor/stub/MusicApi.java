@@ -113,7 +113,7 @@ public final class MusicApi implements HttpHandler {
         } else if (name.equals("online_radio.php")) {
             body = Collections.singletonMap("radioArrayList", radios);
         } else {
-            send(exchange, 404, "text/plain", new byte[0]);
+            send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
         send(exchange, 200, "application/json", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
@@ -131,7 +131,7 @@ public final class MusicApi implements HttpHandler {
 
     private void media(HttpExchange exchange, String name) throws IOException {
         if (!held.contains(name)) {
-            send(exchange, 404, "text/plain", new byte[0]);
+            send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
         } else if (name.endsWith(".png")) {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
@@ -146,7 +146,7 @@ public final class MusicApi implements HttpHandler {
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         boolean head = exchange.getRequestMethod().equals("HEAD");
-        exchange.sendResponseHeaders(code, head || body.length == 0 ? -1 : body.length);
+        exchange.sendResponseHeaders(code, head ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             if (!head) out.write(body);
         }
