@@ -56,6 +56,10 @@ public class RowActionsTest {
         playlist.layout(0, 0, 480, 800);
         View row = playlist.getChildAt(0);
         assertEquals(R.drawable.ic_minus, icon(row));
+        row.findViewById(R.id.imgPlay).performClick();
+        AppRun.idleUntil(() -> shadowOf(restarted).peekNextStartedActivity() != null);
+        assertEquals(MusicPlayerActivity.class.getName(), shadowOf(restarted).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, PrefUtils.getSongsPlayList(main).songArrayList.size());
 
         row.findViewById(R.id.imgFavourite).performClick();
         assertEquals("Song removed from playlist", ShadowToast.getTextOfLatestToast());
