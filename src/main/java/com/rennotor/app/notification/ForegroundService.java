@@ -44,13 +44,17 @@ public class ForegroundService extends Service {
             }
             sendBroadcast(new Intent("UPDATESEEKBAR"));
         } else if ((ACTION + "next").equals(action)) {
-            MainActivity.currentPosition = (MainActivity.currentPosition + 1) % songs.size();
-            play(songs);
+            move(songs, 1);
         } else if ((ACTION + "prev").equals(action)) {
-            MainActivity.currentPosition = (MainActivity.currentPosition - 1 + songs.size()) % songs.size();
-            play(songs);
+            move(songs, -1);
         }
         return START_NOT_STICKY;
+    }
+
+    /** Steps MainActivity.currentPosition within the list, round its ends, and plays that song. */
+    private void move(List<Song> songs, int step) {
+        MainActivity.currentPosition = (MainActivity.currentPosition + step + songs.size()) % songs.size();
+        play(songs);
     }
 
     private void play(final List<Song> songs) {
@@ -70,8 +74,7 @@ public class ForegroundService extends Service {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                MainActivity.currentPosition = (MainActivity.currentPosition + 1) % songs.size();
-                play(songs);
+                move(songs, 1);
             }
         });
         try {
