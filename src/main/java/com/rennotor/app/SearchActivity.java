@@ -198,7 +198,7 @@ public class SearchActivity extends AppCompatActivity {
                 if (songListClass.songArrayList.size() > 0) {
                     llNoSongs.setVisibility(View.GONE);
                     listWinners.setVisibility(View.VISIBLE);
-                    PrefUtils.setSongsList(songListClass, SearchActivity.this);
+                    lastProductId = -1;
                     mRecyclerViewItems = new ArrayList<>();
                     mRecyclerViewItems.addAll(songListClass.songArrayList);
                     Log.e("total size...", "" + mRecyclerViewItems.size());
@@ -328,11 +328,11 @@ public class SearchActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return mRecyclerViewItems.size();
+            return mRecyclerViewItems.size() + 1;
         }
 
         private boolean isPositionFooter(int position) {
-            return position == mRecyclerViewItems.size() - 1;
+            return position == mRecyclerViewItems.size();
         }
 
         private boolean isPositionHeader(int position) {
@@ -342,8 +342,8 @@ public class SearchActivity extends AppCompatActivity {
 
         @Override
         public int getItemViewType(int position) {
-            // The last position always gets the footer type, even though it holds a song. With 20
-            // items, rows 0 to 18 are drawn as songs and row 19 as the footer.
+            // The footer is its own row after the songs. With 20 items, rows 0 to 19 are drawn as
+            // songs and row 20 as the footer.
             return isPositionFooter(position) ? FOOTER_VIEW_TYPE : MENU_ITEM_VIEW_TYPE;
         }
 
@@ -622,8 +622,7 @@ public class SearchActivity extends AppCompatActivity {
                             Log.e("yes", "inside");
                             Log.e("position", "" + position);
                             Log.e("total size", "" + (mRecyclerViewItems.size() - 2));
-                            // The last position is the footer, so size minus 2 is the last row
-                            // drawn as a song. Binding it triggers the next page.
+                            // Binding the second-to-last song triggers the next page.
                             if (position == mRecyclerViewItems.size() - 2) {
                                 isServiceCalled = true;
                                 // Incremented before the request, so after the initial page -1 the
@@ -641,20 +640,6 @@ public class SearchActivity extends AppCompatActivity {
                                         // holds, so notifyDataSetChanged shows them without a new
                                         // adapter.
                                         mRecyclerViewItems.addAll(songListClass.songArrayList);
-                                        SongList sList = new SongList();
-                                        sList.songArrayList = new ArrayList<Song>();
-                                        for (int i = 0; i < mRecyclerViewItems.size(); i++) {
-                                            try {
-                                                sList.songArrayList.add((Song) mRecyclerViewItems.get(i));
-                                            } catch (Exception e) {
-                                                e.printStackTrace();
-                                            }
-                                        }
-                                        // The stored list holds every song loaded so far, together
-                                        // with the paging position reached.
-                                        sList.total = songListClass.total;
-                                        sList.lastProductId = lastProductId;
-                                        PrefUtils.setSongsList(sList, SearchActivity.this);
                                         notifyDataSetChanged();
                                         isServiceCalled = false;
                                     }

@@ -1,6 +1,7 @@
 package com.rennotor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 
 import com.rennotor.app.fragments.BrowseMusicFragment;
@@ -80,12 +82,21 @@ public class MainActivityTest {
         assertEquals(0xff000000, color(MainActivity.llSurpriseMe));
     }
 
-    @Test
-    public void menuOpensSearchAndReloadFetchesTheFirstPageAgain() throws Exception {
-        MainActivity activity = AppRun.startMain();
+    /** The menu as the action bar builds it again for the page shown. */
+    private static boolean reloadShown(MainActivity activity) {
         MenuBuilder menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
-        assertTrue(menu.findItem(R.id.ic_relaod) != null);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu.findItem(R.id.ic_relaod).isVisible();
+    }
+
+    @Test
+    public void menuOpensSearchAndReloadShowsOnlyOnSongsAndFetchesTheFirstPageAgain() throws Exception {
+        MainActivity activity = AppRun.startMain();
+        assertTrue(reloadShown(activity));
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+        assertFalse(reloadShown(activity));
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(0);
 
         shadowOf(activity).clickMenuItem(R.id.action_search);
         assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -93,7 +104,7 @@ public class MainActivityTest {
         final RecyclerView list = AppRun.page(activity, BrowseMusicFragment.class).getView().findViewById(R.id.listWinners);
         RecyclerView.Adapter before = list.getAdapter();
         shadowOf(activity).clickMenuItem(R.id.ic_relaod);
-        AppRun.idleUntil(() -> list.getAdapter() != before && list.getAdapter().getItemCount() == 20
+        AppRun.idleUntil(() -> list.getAdapter() != before && list.getAdapter().getItemCount() == 21
                 && com.rennotor.app.custom.PrefUtils.getSongsList(activity).lastProductId == -1);
     }
 }

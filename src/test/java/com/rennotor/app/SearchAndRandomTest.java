@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.rennotor.app.custom.PrefUtils;
+import com.rennotor.app.fragments.BrowseMusicFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,22 +36,54 @@ public class SearchAndRandomTest {
         return activity;
     }
 
+    private static String text(RecyclerView list, int position, int id) throws InterruptedException {
+        return ((TextView) AppRun.row(list, position).findViewById(id)).getText().toString();
+    }
+
+    /** Searches with the keyboard's search key, as the user does for a second keyword. */
+    private static void searchAgain(SearchActivity activity, String keyword) {
+        ((EditText) activity.findViewById(R.id.etSearch)).setText(keyword);
+        ((EditText) activity.findViewById(R.id.etSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
     @Test
-    public void aKeywordLoadsMatchingSongsAndScrollingLoadsMore() throws Exception {
-        SearchActivity activity = search("Ada okoro");
+    public void oneMatchShowsThatSongThenTheFooterAndEachKeywordPagesToItsOwnEnd() throws Exception {
+        SearchActivity activity = search("rhythm");
         activity.findViewById(R.id.imgSearch).performClick();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.listWinners);
         AppRun.idleUntil(() -> list.getAdapter() != null);
-        assertEquals(4, list.getAdapter().getItemCount());
-        assertEquals("Ada Okoro - Home 10", ((TextView) AppRun.row(list, 0).findViewById(R.id.txtSongTitle)).getText().toString());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Rhythm & Blues 7", text(list, 0, R.id.txtSongTitle));
+        assertEquals("No more songs", text(list, 1, R.id.footerText));
 
-        ((EditText) activity.findViewById(R.id.etSearch)).setText(" - ");
-        ((EditText) activity.findViewById(R.id.etSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 20);
-        AppRun.row(list, 18);
-        AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 40);
-        AppRun.row(list, 38);
-        AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 44);
+        searchAgain(activity, " - ");
+        AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 21);
+        AppRun.row(list, 19);
+        AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 41);
+        AppRun.row(list, 39);
+        AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 45);
+
+        searchAgain(activity, "u");
+        AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 21);
+        AppRun.row(list, 19);
+        AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 24);
+        assertEquals("No more songs", text(list, 23, R.id.footerText));
+    }
+
+    @Test
+    public void aSearchLeavesTheSongsTabItsOwnList() throws Exception {
+        MainActivity main = AppRun.startMain();
+        SearchActivity activity = search("rhythm");
+        activity.findViewById(R.id.imgSearch).performClick();
+        AppRun.idleUntil(() -> ((RecyclerView) activity.findViewById(R.id.listWinners)).getAdapter() != null);
+        activity.finish();
+
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        RecyclerView songs = AppRun.page(main, BrowseMusicFragment.class).getView().findViewById(R.id.listWinners);
+        assertEquals(21, songs.getAdapter().getItemCount());
+        assertEquals("Tunde Bello - Sunshine 1", text(songs, 0, R.id.txtSongTitle));
     }
 
     @Test

@@ -41,26 +41,27 @@ public class SongListsTest {
     }
 
     @Test
-    public void browsePagesToTheEndAndAgainAfterReload() throws Exception {
+    public void browsePagesToTheEndShowingEverySongAndAgainAfterReload() throws Exception {
         MainActivity activity = AppRun.startMain();
         final RecyclerView list = list(activity, BrowseMusicFragment.class);
-        scrollToEnd(list, 45);
-        assertEquals("No more songs", ((TextView) AppRun.row(list, 44).findViewById(R.id.footerText)).getText().toString());
+        scrollToEnd(list, 46);
+        assertEquals("Emeka Obi - Love 45", ((TextView) AppRun.row(list, 44).findViewById(R.id.txtSongTitle)).getText().toString());
+        assertEquals("No more songs", ((TextView) AppRun.row(list, 45).findViewById(R.id.footerText)).getText().toString());
         assertEquals(1, PrefUtils.getSongsList(activity).lastProductId);
 
         shadowOf(activity).clickMenuItem(R.id.ic_relaod);
-        AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 20);
-        scrollToEnd(list, 45);
+        AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 21);
+        scrollToEnd(list, 46);
     }
 
     @Test
     public void cachedSongsOutliveARestartOfTheActivity() throws Exception {
         MainActivity first = AppRun.startMain();
-        scrollToEnd(list(first, BrowseMusicFragment.class), 45);
+        scrollToEnd(list(first, BrowseMusicFragment.class), 46);
         first.finish();
 
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(45, list(second, BrowseMusicFragment.class).getAdapter().getItemCount());
+        assertEquals(46, list(second, BrowseMusicFragment.class).getAdapter().getItemCount());
     }
 
     @Test

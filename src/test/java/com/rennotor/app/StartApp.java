@@ -47,7 +47,7 @@ public class StartApp {
         try (OutputStream os = new FileOutputStream(out)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
-        System.out.println(shown + "\nSongs in the list: " + list.getAdapter().getItemCount()
+        System.out.println(shown + "\nRows in the list, footer included: " + list.getAdapter().getItemCount()
                 + "\nScreenshot: " + out.getAbsolutePath());
     }
 }

@@ -376,15 +376,15 @@ public class BrowseMusicFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return mRecyclerViewItems.size();
+            return mRecyclerViewItems.size() + 1;
         }
 
         /**
-         * The footer takes the slot of the last entry in the list rather than adding an extra row.
-         * With N songs, N-1 are bound as song rows.
+         * The footer is an extra row after the last song. With N songs, all N are bound as song
+         * rows and row N is the footer.
          */
         private boolean isPositionFooter(int position) {
-            return position == mRecyclerViewItems.size() - 1;
+            return position == mRecyclerViewItems.size();
         }
         private boolean isPositionHeader(int position) {
             return position == 0;
