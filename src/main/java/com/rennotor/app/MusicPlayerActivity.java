@@ -147,12 +147,12 @@ public class MusicPlayerActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // The icon follows the player state from before the service handles the play
-                // action.
+                // The icon shows the state that the service's play action toggles to: a playing
+                // song pauses, a paused one plays.
                 if (ForegroundService.mediaPlayer.isPlaying()) {
-                    imgPlayPause.setImageResource(R.drawable.pause);
-                } else {
                     imgPlayPause.setImageResource(R.drawable.play);
+                } else {
+                    imgPlayPause.setImageResource(R.drawable.pause);
                 }
                 Intent i = new Intent(MusicPlayerActivity.this, ForegroundService.class);
                 i.setAction("com.nkdroid.alertdialog.action.play");
@@ -168,6 +168,13 @@ public class MusicPlayerActivity extends AppCompatActivity {
                 startService(i);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
+        mHandler.removeCallbacks(mUpdateTimeTask);
     }
 
     /**

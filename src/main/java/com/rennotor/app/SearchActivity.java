@@ -152,8 +152,8 @@ public class SearchActivity extends AppCompatActivity {
         }
 
 
-        // Registered once per activity instance; the receiver toasts only for the download id
-        // stored last.
+        // Registered once per activity instance and released in onDestroy; the receiver toasts
+        // only for the download id stored last.
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         registerReceiver(downloadReceiver, filter);
 
@@ -167,6 +167,12 @@ public class SearchActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(downloadReceiver);
     }
 
     private void setToolbar() {
@@ -647,6 +653,7 @@ public class SearchActivity extends AppCompatActivity {
                                     @Override
                                     public void error(VolleyError error) {
                                         Log.e("error:", "" + error);
+                                        lastProductId = lastProductId - 1;
                                         isServiceCalled = false;
                                     }
                                 }.call();

@@ -1,5 +1,6 @@
 package com.rennotor.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -31,6 +32,7 @@ final class AppRun {
 
     static void setUp() throws Exception {
         MusicApi.start();
+        MusicApi.failNext(0);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180_000, 0));
         BrowseMusicFragment.isFragmentLoaded = false;
         FeaturedSongsListFragment.isFragmentLoaded = false;
@@ -71,6 +73,20 @@ final class AppRun {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Scrolls to the end, and back to the top and down again while a page fails, until the list
+     * stops growing at the expected size.
+     */
+    static void scrollToEnd(RecyclerView list, int expected) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (list.getAdapter().getItemCount() < expected && System.currentTimeMillis() < end) {
+            row(list, 0);
+            row(list, list.getAdapter().getItemCount() / 2);
+            row(list, list.getAdapter().getItemCount() - 2);
+        }
+        assertEquals(expected, list.getAdapter().getItemCount());
     }
 
     /** Hands the intents sent with startService to one running ForegroundService, as Android does. */

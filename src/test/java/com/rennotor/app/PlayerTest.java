@@ -27,11 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     private MainActivity main;
+    private ActivityController<MusicPlayerActivity> playerController;
 
     @Before
     public void setUp() throws Exception {
@@ -50,9 +54,9 @@ public class PlayerTest {
         AppRun.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MusicPlayerActivity.class.getName(), intent.getComponent().getClassName());
-        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, intent).setup().get();
+        playerController = Robolectric.buildActivity(MusicPlayerActivity.class, intent).setup();
         AppRun.runServices();
-        return player;
+        return playerController.get();
     }
 
     private static String text(MusicPlayerActivity player, int id) {
@@ -105,10 +109,12 @@ public class PlayerTest {
         assertEquals("Emeka Obi - Higher 5", text(player, R.id.txtTitle));
 
         player.findViewById(R.id.imgPlayPause).performClick();
+        assertEquals(R.drawable.play, icon(player));
         AppRun.runServices();
         assertFalse(ForegroundService.mediaPlayer.isPlaying());
         assertEquals(R.drawable.play, icon(player));
         player.findViewById(R.id.imgPlayPause).performClick();
+        assertEquals(R.drawable.pause, icon(player));
         AppRun.runServices();
         assertTrue(ForegroundService.mediaPlayer.isPlaying());
         assertEquals(R.drawable.pause, icon(player));
@@ -126,6 +132,13 @@ public class PlayerTest {
         MusicPlayerActivity player = playSong(3);
         player.findViewById(R.id.imgClose).performClick();
         assertTrue(player.isFinishing());
+        playerController.pause().stop().destroy();
+        // The closed screen no longer listens for song changes nor refreshes its times.
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("UPDATESEEKBAR"))
+                .contains(player.broadcastReceiver));
+        ((TextView) player.findViewById(R.id.txtEndTime)).setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("", text(player, R.id.txtEndTime));
 
         MusicPlayerActivity again = Robolectric.buildActivity(MusicPlayerActivity.class).setup().get();
         AppRun.runServices();

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,21 @@ public class RowActionsTest {
         main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("Music Download Complete", ShadowToast.getTextOfLatestToast());
+
+        // Each screen listens for completions once while it is there, and stops when it goes.
+        shadowOf(main).clickMenuItem(R.id.ic_relaod);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2);
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(2);
+        MainActivity.llSurpriseMe.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView().findViewById(R.id.fab).performClick();
+        MainActivity.llHome.performClick();
+        Robolectric.buildActivity(SearchActivity.class).setup().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent completion = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        assertEquals(3, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(completion).size());
     }
 
     @Test

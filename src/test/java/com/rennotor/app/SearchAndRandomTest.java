@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.rennotor.app.custom.PrefUtils;
 import com.rennotor.app.fragments.BrowseMusicFragment;
+import com.rennotor.stub.MusicApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,10 +59,8 @@ public class SearchAndRandomTest {
 
         searchAgain(activity, " - ");
         AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 21);
-        AppRun.row(list, 19);
-        AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 41);
-        AppRun.row(list, 39);
-        AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 45);
+        MusicApi.failNext(1);
+        AppRun.scrollToEnd(list, 45);
 
         searchAgain(activity, "u");
         AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 21);
@@ -113,6 +112,14 @@ public class SearchAndRandomTest {
 
         search("");
         assertEquals(0, PrefUtils.getAdCounter(main));
+
+        // Play, then leave for the home screen while the link is still being checked.
+        int row = text(second, 0, R.id.txtSongTitle).contains("Shine 12") ? 1 : 0;
+        AppRun.row(second, row).findViewById(R.id.imgPlay).performClick();
+        MainActivity.llHome.performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        AppRun.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(MusicPlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static RecyclerView randomList(MainActivity main) throws InterruptedException {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.rennotor.app.custom.PrefUtils;
 import com.rennotor.app.fragments.BrowseMusicFragment;
 import com.rennotor.app.fragments.FeaturedSongsListFragment;
+import com.rennotor.stub.MusicApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,34 +31,25 @@ public class SongListsTest {
         return AppRun.page(activity, page).getView().findViewById(R.id.listWinners);
     }
 
-    /** Scrolls to the end until the list stops growing at the expected size. */
-    private static void scrollToEnd(final RecyclerView list, int expected) throws Exception {
-        for (int n = 0; n < 5 && list.getAdapter().getItemCount() < expected; n++) {
-            final int size = list.getAdapter().getItemCount();
-            AppRun.row(list, size - 2);
-            AppRun.idleUntil(() -> list.getAdapter().getItemCount() > size);
-        }
-        assertEquals(expected, list.getAdapter().getItemCount());
-    }
-
     @Test
     public void browsePagesToTheEndShowingEverySongAndAgainAfterReload() throws Exception {
         MainActivity activity = AppRun.startMain();
         final RecyclerView list = list(activity, BrowseMusicFragment.class);
-        scrollToEnd(list, 46);
+        MusicApi.failNext(1);
+        AppRun.scrollToEnd(list, 46);
         assertEquals("Emeka Obi - Love 45", ((TextView) AppRun.row(list, 44).findViewById(R.id.txtSongTitle)).getText().toString());
         assertEquals("No more songs", ((TextView) AppRun.row(list, 45).findViewById(R.id.footerText)).getText().toString());
         assertEquals(1, PrefUtils.getSongsList(activity).lastProductId);
 
         shadowOf(activity).clickMenuItem(R.id.ic_relaod);
         AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 21);
-        scrollToEnd(list, 46);
+        AppRun.scrollToEnd(list, 46);
     }
 
     @Test
     public void cachedSongsOutliveARestartOfTheActivity() throws Exception {
         MainActivity first = AppRun.startMain();
-        scrollToEnd(list(first, BrowseMusicFragment.class), 46);
+        AppRun.scrollToEnd(list(first, BrowseMusicFragment.class), 46);
         first.finish();
 
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -72,7 +64,8 @@ public class SongListsTest {
         AppRun.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
         String title = ((TextView) AppRun.row(list, 0).findViewById(R.id.txtSongTitle)).getText().toString();
         assertEquals("Chiamaka - Dance 2", title);
-        scrollToEnd(list, 25);
+        MusicApi.failNext(1);
+        AppRun.scrollToEnd(list, 25);
         assertEquals(25, PrefUtils.getFSongsList(activity).songArrayList.size());
         assertTrue(PrefUtils.getSongsList(activity).songArrayList.size() == 20);
     }

@@ -38,6 +38,7 @@ public final class MusicApi implements HttpHandler {
     private final List<Map<String, Object>> featured = new ArrayList<>();
     private final List<Map<String, Object>> radios = new ArrayList<>();
     private final List<String> held = new ArrayList<>();
+    private static int failing;
 
     /**
      * Starts the stand-in once per JVM on a free port of 127.0.0.1, unless the setting already
@@ -53,6 +54,17 @@ public final class MusicApi implements HttpHandler {
             System.setProperty(URL_PROPERTY, url);
         }
         return url;
+    }
+
+    /** The next n list requests (*.php) answer 503, as a server that is briefly down does. */
+    public static synchronized void failNext(int n) {
+        failing = n;
+    }
+
+    private static synchronized boolean fails() {
+        if (failing == 0) return false;
+        failing--;
+        return true;
     }
 
     private MusicApi(String base) throws IOException {
@@ -92,6 +104,9 @@ public final class MusicApi implements HttpHandler {
         Object body;
         if (path.contains("/media/")) {
             media(exchange, name);
+            return;
+        } else if (fails()) {
+            send(exchange, 503, "text/plain", "Unavailable".getBytes(StandardCharsets.UTF_8));
             return;
         } else if (name.equals("all_music_list.php")) {
             body = page(songs, query);

@@ -80,6 +80,7 @@ public class BrowseMusicFragment extends Fragment {
     private ProgressDialog progressDialog;
     private List<Object> mRecyclerViewItems;
     private boolean isServiceCalled = false;
+    private boolean isReceiverRegistered = false;
     private InterstitialAd mInterstitialAd;
 
     public static BrowseMusicFragment newInstance(String param1, String param2) {
@@ -186,9 +187,19 @@ public class BrowseMusicFragment extends Fragment {
         }
         IntentFilter filter=new IntentFilter (DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         // Listens for DownloadManager completion broadcasts so downloadReceiver can report
-        // finished downloads.
-        context.registerReceiver(downloadReceiver, filter);
+        // finished downloads; registered once while the view lives.
+        if (!isReceiverRegistered) {
+            context.registerReceiver(downloadReceiver, filter);
+            isReceiverRegistered = true;
+        }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        context.unregisterReceiver(downloadReceiver);
+        isReceiverRegistered = false;
     }
 
     /**
@@ -659,6 +670,8 @@ public class BrowseMusicFragment extends Fragment {
                                 @Override
                                 public void error(VolleyError error) {
                                     Log.e("error:", "" + error);
+                                    // The failed page is asked for again on the next near-end bind.
+                                    lastProductId--;
                                     isServiceCalled = false;
                                 }
                             }.call();
@@ -745,7 +758,7 @@ public class BrowseMusicFragment extends Fragment {
             if (aBoolean) {
                 Intent i = new Intent(context, MusicPlayerActivity.class);
                 i.putExtra("position", MainActivity.currentPosition);
-                startActivity(i);
+                context.startActivity(i);
             } else {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 

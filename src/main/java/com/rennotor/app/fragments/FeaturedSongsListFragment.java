@@ -161,6 +161,12 @@ public class FeaturedSongsListFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        context.unregisterReceiver(downloadReceiver);
+    }
+
     /**
      * Broadcast Receiver to tell when the download is complete
      */
@@ -558,6 +564,7 @@ public class FeaturedSongsListFragment extends Fragment {
                                 @Override
                                 public void error(VolleyError error) {
                                     Log.e("error:", "" + error);
+                                    lastProductId -= 1;
                                     isServiceCalled = false;
                                 }
                             }.call();
@@ -683,7 +690,7 @@ public class FeaturedSongsListFragment extends Fragment {
             if (result) {
                 Intent i = new Intent(context, MusicPlayerActivity.class);
                 i.putExtra("position", MainActivity.currentPosition);
-                startActivity(i);
+                context.startActivity(i);
             } else {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 

@@ -59,6 +59,7 @@ public class ManagePlayListFragment extends Fragment {
     private DownloadManager downloadManager; //To download music
     private String title;
     private long Music_DownloadId;
+    private boolean isReceiverRegistered = false;
 
     private FavouriteList songListClass;
 
@@ -105,7 +106,15 @@ public class ManagePlayListFragment extends Fragment {
         listWinners = (ListView) convertView.findViewById(R.id.listWinners);
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         context.registerReceiver(downloadReceiver, filter);
+        isReceiverRegistered = true;
         return convertView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        context.unregisterReceiver(downloadReceiver);
+        isReceiverRegistered = false;
     }
 
     @Override
@@ -123,7 +132,10 @@ public class ManagePlayListFragment extends Fragment {
 
 
             IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-            context.registerReceiver(downloadReceiver, filter);
+            if (!isReceiverRegistered) {
+                context.registerReceiver(downloadReceiver, filter);
+                isReceiverRegistered = true;
+            }
 
 
 
@@ -529,7 +541,7 @@ public class ManagePlayListFragment extends Fragment {
 
                 //Position of list to be played
 
-                startActivity(i);
+                context.startActivity(i);
             } else {
 
 

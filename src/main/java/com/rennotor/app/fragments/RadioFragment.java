@@ -302,13 +302,13 @@ public class RadioFragment extends Fragment {
             if(bResponse) {
                 Intent i = new Intent(context, MusicPlayerActivity.class);
                 i.putExtra("position", MainActivity.currentPosition);
-                startActivity(i);
+                context.startActivity(i);
             }
             else
             {
                 Intent i = new Intent(context, MusicPlayerActivity.class);
                 i.putExtra("position", MainActivity.currentPosition);
-                startActivity(i);
+                context.startActivity(i);
             }
 
 

@@ -171,6 +171,12 @@ public class RandomSongsFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        context.unregisterReceiver(downloadReceiver);
+    }
+
     private void getMusicsList(final int pageNo) {
         progressDialog = new ProgressDialog(HomeFragment.context);
         progressDialog.setMessage("Loading");
@@ -510,7 +516,7 @@ public class RandomSongsFragment extends Fragment {
             if (bResponse) {
                 final Intent i = new Intent(context, MusicPlayerActivity.class);
                 i.putExtra("position", MainActivity.currentPosition);
-                startActivity(i);
+                context.startActivity(i);
             } else {
                 final AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 
