@@ -93,7 +93,6 @@ public class RowActionsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView().findViewById(R.id.fab).performClick();
         MainActivity.llHome.performClick();
-        Robolectric.buildActivity(SearchActivity.class).setup().destroy();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent completion = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         assertEquals(3, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(completion).size());
