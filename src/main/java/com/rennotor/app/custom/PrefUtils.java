@@ -16,12 +16,12 @@ public class PrefUtils {
     /**
      * Songs list
      */
-    public static void setSongsList(SongList appBarActivity, Context ctx) {
+    public static void setSongsList(SongList songList, Context ctx) {
         // The file and key names must match in set, get and clear. Renaming either makes already
         // stored data unreachable.
         ComplexPreferences complexPreferences = ComplexPreferences.
                 getComplexPreferences(ctx, "songs_list_prefs", Context.MODE_PRIVATE);
-        complexPreferences.putObject("songs_list_prefs_value", appBarActivity);
+        complexPreferences.putObject("songs_list_prefs_value", songList);
         complexPreferences.commit();
     }
 
@@ -35,19 +35,18 @@ public class PrefUtils {
     public static SongList getSongsList(Context ctx) {
         ComplexPreferences complexPreferences = ComplexPreferences.
                 getComplexPreferences(ctx, "songs_list_prefs", Context.MODE_PRIVATE);
-        SongList appBarModel = complexPreferences.getObject("songs_list_prefs_value", SongList.class);
-        return appBarModel;
+        return complexPreferences.getObject("songs_list_prefs_value", SongList.class);
     }
 
     /**
      * Favourite songs list
      */
-    public static void setFSongsList(SongList appBarActivity, Context ctx) {
+    public static void setFSongsList(SongList songList, Context ctx) {
         // The "flist" file is separate from the favourite_prefs store used by setFavourites and
         // getFavorites.
         ComplexPreferences complexPreferences = ComplexPreferences.
                 getComplexPreferences(ctx, "songs_flist_prefs", Context.MODE_PRIVATE);
-        complexPreferences.putObject("songs_flist_prefs_value", appBarActivity);
+        complexPreferences.putObject("songs_flist_prefs_value", songList);
         complexPreferences.commit();
     }
 
@@ -61,8 +60,7 @@ public class PrefUtils {
     public static SongList getFSongsList(Context ctx) {
         ComplexPreferences complexPreferences = ComplexPreferences.
                 getComplexPreferences(ctx, "songs_flist_prefs", Context.MODE_PRIVATE);
-        SongList appBarModel = complexPreferences.getObject("songs_flist_prefs_value", SongList.class);
-        return appBarModel;
+        return complexPreferences.getObject("songs_flist_prefs_value", SongList.class);
     }
 
     /**
@@ -72,15 +70,14 @@ public class PrefUtils {
         // MusicPlayerActivity reads its playlist from here and indexes into it directly.
         ComplexPreferences complexPreferences = ComplexPreferences.
                 getComplexPreferences(ctx, "songs_playlist_prefs", Context.MODE_PRIVATE);
-        SongList appBarModel = complexPreferences.getObject("songs_playlist_prefs_value", SongList.class);
-        return appBarModel;
+        return complexPreferences.getObject("songs_playlist_prefs_value", SongList.class);
     }
 
-    public static void setSongsPlayList(SongList appBarActivity, Context ctx) {
+    public static void setSongsPlayList(SongList songList, Context ctx) {
         // commit writes synchronously, so a following getSongsPlayList sees the new list.
         ComplexPreferences complexPreferences = ComplexPreferences.
                 getComplexPreferences(ctx, "songs_playlist_prefs", Context.MODE_PRIVATE);
-        complexPreferences.putObject("songs_playlist_prefs_value", appBarActivity);
+        complexPreferences.putObject("songs_playlist_prefs_value", songList);
         complexPreferences.commit();
     }
 
@@ -94,12 +91,12 @@ public class PrefUtils {
     /**
      * device id push notification
      */
-    public static void setNotificationId(String date, Context ctx) {
+    public static void setNotificationId(String notificationId, Context ctx) {
         // The value is stored under "notification" in the default preferences. apply writes
         // asynchronously.
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("notification", date);
+        editor.putString("notification", notificationId);
         editor.apply();
     }
 
@@ -112,19 +109,18 @@ public class PrefUtils {
     /**
      * Add favorites
      */
-    public static void setFavourites(FavouriteList appBarActivity, Context ctx) {
+    public static void setFavourites(FavouriteList favourites, Context ctx) {
         // Favourites are kept in a FavouriteList, separate from the SongList stores above.
         ComplexPreferences complexPreferences = ComplexPreferences.
                 getComplexPreferences(ctx, "favourite_prefs", Context.MODE_PRIVATE);
-        complexPreferences.putObject("favourite_prefs_value", appBarActivity);
+        complexPreferences.putObject("favourite_prefs_value", favourites);
         complexPreferences.commit();
     }
 
     public static FavouriteList getFavorites(Context ctx) {
         ComplexPreferences complexPreferences = ComplexPreferences.
                 getComplexPreferences(ctx, "favourite_prefs", Context.MODE_PRIVATE);
-        FavouriteList appBarModel = complexPreferences.getObject("favourite_prefs_value", FavouriteList.class);
-        return appBarModel;
+        return complexPreferences.getObject("favourite_prefs_value", FavouriteList.class);
     }
 
     /**
