@@ -227,11 +227,11 @@ public class ManagePlayListFragment extends Fragment {
 
     public class MyAppAdapter extends BaseAdapter {
 
-        public ArrayList<Song> parkingList;
+        public ArrayList<Song> songs;
         public Context context;
 
-        private MyAppAdapter(ArrayList<Song> apps, Context context) {
-            this.parkingList = apps;
+        private MyAppAdapter(ArrayList<Song> songs, Context context) {
+            this.songs = songs;
             this.context = context;
 
 
@@ -239,12 +239,12 @@ public class ManagePlayListFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return parkingList.size();
+            return songs.size();
         }
 
         @Override
         public Object getItem(int position) {
-            // Returns the position, not the Song; callers must index parkingList themselves.
+            // Returns the position, not the Song; callers must index songs themselves.
             return position;
         }
 
@@ -282,7 +282,7 @@ public class ManagePlayListFragment extends Fragment {
             }
 
 
-            title = (parkingList.get(position).fileName);
+            title = (songs.get(position).fileName);
             //Strip media-type prefixes from the file name
             title = title.replace("AUDIO + VIDEO: ", "");
             title = title.replace("AUDIO+VIDEO: ", "");
@@ -303,9 +303,9 @@ public class ManagePlayListFragment extends Fragment {
 
             viewHolder.txtSongTitle.setText(Html.fromHtml(title));
 
-            if (parkingList.get(position).artistName.length() > 0) {
+            if (songs.get(position).artistName.length() > 0) {
 
-                viewHolder.txtArtistName.setText(Html.fromHtml(parkingList.get(position).artistName));
+                viewHolder.txtArtistName.setText(Html.fromHtml(songs.get(position).artistName));
 
             } else {
                 viewHolder.txtArtistName.setText("Unknown");
@@ -315,11 +315,11 @@ public class ManagePlayListFragment extends Fragment {
             viewHolder.imgFavourite.setImageResource(R.drawable.ic_add_song);
             // The flag is recomputed on every bind by matching ids against favouriteList, so it
             // always follows the current list rather than a stored value.
-            parkingList.get(position).isFavourite = false;
+            songs.get(position).isFavourite = false;
             for (int i = 0; i < favouriteList.size(); i++) {
-                if (favouriteList.get(i).id == parkingList.get(position).id) {
+                if (favouriteList.get(i).id == songs.get(position).id) {
                     viewHolder.imgFavourite.setImageResource(R.drawable.ic_minus);
-                    parkingList.get(position).isFavourite = true;
+                    songs.get(position).isFavourite = true;
                 }
             }
 
@@ -373,7 +373,7 @@ public class ManagePlayListFragment extends Fragment {
                     try {
                         // The full adapter list becomes the play list so the player can move
                         // between songs; selectedPos indexes into it.
-                        sList.songArrayList = parkingList;
+                        sList.songArrayList = songs;
                         PrefUtils.setSongsPlayList(sList, context); //Save the whole list as the play list
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -394,11 +394,11 @@ public class ManagePlayListFragment extends Fragment {
             viewHolder.imgFavourite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (parkingList.get(position).isFavourite) {//if song is up in favourite
+                    if (songs.get(position).isFavourite) {//if song is up in favourite
 
                         // Every entry with a matching id is targeted, not just the first.
                         for (int i = 0; i < favouriteList.size(); i++) {
-                            if (favouriteList.get(i).id == parkingList.get(position).id) {
+                            if (favouriteList.get(i).id == songs.get(position).id) {
                                 favouriteList.remove(favouriteList.get(i));                //Remove a single value
                             }
                         }
@@ -406,7 +406,7 @@ public class ManagePlayListFragment extends Fragment {
                         Toast.makeText(context, "Song removed from playlist", Toast.LENGTH_LONG).show();
 
                     } else {
-                        favouriteList.add(parkingList.get(position));
+                        favouriteList.add(songs.get(position));
                         //Add value to favourite
 
                         Toast.makeText(context, "Song added to playlist", Toast.LENGTH_LONG).show();
@@ -422,7 +422,7 @@ public class ManagePlayListFragment extends Fragment {
                     Log.e("favourite list", "" + favouriteList.size());
                     Log.e("favourite list", "" + favouriteList);
 
-                    // Because parkingList is the favourites list itself, a removed song also
+                    // Because songs is the favourites list itself, a removed song also
                     // disappears from the adapter, and this redraw drops its row.
                     notifyDataSetChanged();
                 }
@@ -432,7 +432,7 @@ public class ManagePlayListFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    title = (parkingList.get(position).fileName);
+                    title = (songs.get(position).fileName);
                     //Strip media-type prefixes from the file name
                     title = title.replace("AUDIO + VIDEO: ", "");
                     title = title.replace("AUDIO+VIDEO: ", "");
@@ -452,7 +452,7 @@ public class ManagePlayListFragment extends Fragment {
                     // used as a file name.
                     title = String.valueOf(Html.fromHtml(title));
 
-                    Uri music_uri = Uri.parse(parkingList.get(position).file_mp3_link);
+                    Uri music_uri = Uri.parse(songs.get(position).file_mp3_link);
 
 
                     Music_DownloadId = DownloadData(music_uri, holder.imgDownload, title);
@@ -466,7 +466,7 @@ public class ManagePlayListFragment extends Fragment {
                 // fileSize is parsed as a byte count and divided with integer math, e.g. 5767168 /
                 // 1024 / 1024 = 5 MB; anything under 1 MB shows "0 MB".
                 viewHolder.txtSize.setText(Integer
-                        .parseInt(parkingList.get(position).fileSize) / 1024 / 1024
+                        .parseInt(songs.get(position).fileSize) / 1024 / 1024
                         + " MB");   //Set file size
 
             } catch (Exception e) {
@@ -475,7 +475,7 @@ public class ManagePlayListFragment extends Fragment {
 
             }
 
-            viewHolder.txtDuration.setText(parkingList.get(position).songDuration);
+            viewHolder.txtDuration.setText(songs.get(position).songDuration);
 
 
             return rowView;

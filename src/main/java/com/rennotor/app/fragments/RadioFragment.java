@@ -50,7 +50,7 @@ public class RadioFragment extends Fragment {
     private Context context;
     private ListView lvProfiles;
     private MyAppAdapter myAppAdapter;
-    private ArrayList<Radio> profileModelArrayList;
+    private ArrayList<Radio> radioArrayList;
     private ProgressDialog progressDialog;
 
 
@@ -107,8 +107,8 @@ public class RadioFragment extends Fragment {
                 Gson gson = new GsonBuilder().create();
                 // Each response replaces the whole list, and a new adapter is built from it.
                 RadioList radioList = gson.fromJson(response, RadioList.class);
-                profileModelArrayList = radioList.radioArrayList;
-                myAppAdapter = new MyAppAdapter(profileModelArrayList, context);
+                radioArrayList = radioList.radioArrayList;
+                myAppAdapter = new MyAppAdapter(radioArrayList, context);
                 lvProfiles.setAdapter(myAppAdapter);
             }
 
@@ -129,7 +129,7 @@ public class RadioFragment extends Fragment {
             try {
                 // Before the first response the list is still null, and lvProfiles is null until
                 // onCreateView runs. The catch absorbs the resulting exception.
-                myAppAdapter = new MyAppAdapter(profileModelArrayList, context);
+                myAppAdapter = new MyAppAdapter(radioArrayList, context);
                 lvProfiles.setAdapter(myAppAdapter);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -156,18 +156,18 @@ public class RadioFragment extends Fragment {
             TextView txtSongTitle;
         }
 
-        public ArrayList<Radio> profileList;
+        public ArrayList<Radio> radios;
         public Context context;
 
-        private MyAppAdapter(ArrayList<Radio> apps, Context context) {
-            this.profileList = apps;
+        private MyAppAdapter(ArrayList<Radio> radios, Context context) {
+            this.radios = radios;
             this.context = context;
 
         }
 
         @Override
         public int getCount() {
-            return profileList.size();
+            return radios.size();
         }
 
         @Override
@@ -202,7 +202,7 @@ public class RadioFragment extends Fragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            viewHolder.txtSongTitle.setText("" + profileList.get(position).name);
+            viewHolder.txtSongTitle.setText("" + radios.get(position).name);
             viewHolder.imgPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -227,9 +227,9 @@ public class RadioFragment extends Fragment {
                     try {
                         sList.songArrayList = new ArrayList<Song>();
 
-                        for (int i = 0; i < profileList.size(); i++) {
+                        for (int i = 0; i < radios.size(); i++) {
                             try {
-                                sList.songArrayList.add(new Song(profileList.get(i).name,profileList.get(i).stream_url,profileList.get(i).image_path));
+                                sList.songArrayList.add(new Song(radios.get(i).name,radios.get(i).stream_url,radios.get(i).image_path));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -241,13 +241,13 @@ public class RadioFragment extends Fragment {
                     }
                     MyTask task=new MyTask();
                     Log.e("song position",""+position);
-                    // sList.songArrayList holds one entry per row of profileList, so index
+                    // sList.songArrayList holds one entry per row of radios, so index
                     // position is in range for a row that was just tapped.
                     Log.e("song name",""+sList.songArrayList.get(position).file_mp3_link);
                     // Set before the task starts because onPostExecute reads it for the "position"
                     // extra.
                     MainActivity.currentPosition = position;
-                    task.execute(new String[]{sList.songArrayList.get(position).file_mp3_link});
+                    task.execute(sList.songArrayList.get(position).file_mp3_link);
                 }
             });
             return rowView;
