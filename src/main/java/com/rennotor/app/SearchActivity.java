@@ -282,11 +282,10 @@ public class SearchActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            boolean bResponse = result;
             // Dismisses whichever dialog the progressDialog field holds now, because every load
             // replaces that shared field.
             progressDialog.dismiss();
-            if (bResponse) {
+            if (result) {
                 Intent i = new Intent(SearchActivity.this, MusicPlayerActivity.class);
                 // MainActivity.currentPosition is set by the play click before this task runs.
                 i.putExtra("position", MainActivity.currentPosition);

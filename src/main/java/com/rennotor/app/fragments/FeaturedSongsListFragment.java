@@ -476,7 +476,7 @@ public class FeaturedSongsListFragment extends Fragment {
                             Log.e("song position", ""+position);
                             Log.e("song name", ""+sList.songArrayList.get(position).fileName);
                             MainActivity.currentPosition=position;
-                            mTask.execute(new String[]{sList.songArrayList.get(position).file_mp3_link});
+                            mTask.execute(sList.songArrayList.get(position).file_mp3_link);
                         }
                     });
                     viewHolder.imgFavourite.setOnClickListener(new View.OnClickListener() {

@@ -378,7 +378,7 @@ public class RandomSongsFragment extends Fragment {
 
                             MyTask task = new MyTask();
                             MainActivity.currentPosition = position;
-                            task.execute(new String[]{sList.songArrayList.get(position).file_mp3_link});
+                            task.execute(sList.songArrayList.get(position).file_mp3_link);
 
                         }
                     });
@@ -511,9 +511,8 @@ public class RandomSongsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            final boolean bResponse = result;
             progressDialog.dismiss();
-            if (bResponse) {
+            if (result) {
                 final Intent i = new Intent(context, MusicPlayerActivity.class);
                 i.putExtra("position", MainActivity.currentPosition);
                 context.startActivity(i);
